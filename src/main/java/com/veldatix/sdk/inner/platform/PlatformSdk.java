@@ -245,7 +245,7 @@ public class PlatformSdk {
      * retry it after a later login. The last server msg is reported, or "" if no reply ever
      * carried a status.
      */
-    private void verifyOrder(PayOrder info) {
+    public void verifyOrder(PayOrder info) {
         int type;
 
         String msg = "";
@@ -254,9 +254,9 @@ public class PlatformSdk {
         while (count < 5) {
             count++;
             JsonEnvelope r = new PayService().verifyGooglePay(info);
-            if (r != null && r.status != null) {
-                code = r.status.optInt("code", 0);
-                msg = r.status.optString("msg", "verify failed");
+            if (r != null && r.state != null) {
+                code = r.state.optInt("code", 0);
+                msg = r.state.optString("msg", "verify failed");
             }
             if (code == 1) {
                 PayResult payInfo = new PayResult();
@@ -500,7 +500,7 @@ public class PlatformSdk {
         AppsFlyerLib.getInstance().startTracking(activity.getApplication(), appsFlyerKey);
         AppsFlyerLib.getInstance().sendDeepLinkData(activity);
         AppsFlyerLib.getInstance().sendPushNotificationData(activity);
-        loginState.appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+        loginState.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
     }
 
     /**
@@ -651,9 +651,9 @@ public class PlatformSdk {
         JsonEnvelope r1 = new PayService().getPayState(uid, price, serverId, serverName, roleId, roleName, roleLevel,
                 productId, productName, currencyType, extension);
         int code = 0;
-        if (r1 != null && r1.status != null) {
-            code = r1.status.optInt("code", 0);
-            lastMessage = r1.status.optString("msg", activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_paystate_failed","string",packageName)));
+        if (r1 != null && r1.state != null) {
+            code = r1.state.optInt("code", 0);
+            lastMessage = r1.state.optString("msg", activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_paystate_failed","string",packageName)));
         }
         String paySource = "";
         if (code == 1) {
@@ -670,9 +670,9 @@ public class PlatformSdk {
         JsonEnvelope r = new PayService().getOrder(uid, price, serverId, serverName, roleId, roleName, roleLevel,
                 productId, productName, currencyType, cpNotifyUrl, extension);
         code = 0;
-        if (r != null && r.status != null) {
-            code = r.status.optInt("code", 0);
-            lastMessage = r.status.optString("msg", activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_order_failed","string",packageName)));
+        if (r != null && r.state != null) {
+            code = r.state.optInt("code", 0);
+            lastMessage = r.state.optString("msg", activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_order_failed","string",packageName)));
         }
 
         // The order goes into the pay cache before the flow starts, so the purchase callback can
@@ -743,7 +743,7 @@ public class PlatformSdk {
             return;
         }
 
-        String uid = loginState.currentUser.getUid();
+        String uid = isLoggedIn() ? loginState.currentUser.getUid() : "";
         String serverId = jsonObject.optString("serverId", "");
         String serverName = jsonObject.optString("serverName", "");
         String roleId = jsonObject.optString("roleId", "");
@@ -948,7 +948,7 @@ public class PlatformSdk {
     }
 
     public void onInitSuccess() {
-        loginState.appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
+        loginState.appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(activity);
         showToast(activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_init_success","string",packageName)));
         for (IListener listener : listeners) {
             listener.onInit();

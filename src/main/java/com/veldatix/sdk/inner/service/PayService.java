@@ -48,11 +48,11 @@ public class PayService {
 		try {
 
 			UserSession loginState = PlatformSdk.getInstance().getLoginState();
-			String secretKey = loginState.secretKey;
+			String secretKey = loginState.secret;
 			String appId = loginState.appId;
 			String cp = loginState.channel;
 			String udid = loginState.udid;
-			String uid = loginState.user.getUid();
+			String uid = loginState.currentUser.getUid();
 			String currencytype = data.getCurrencyType();
 
 			JSONObject dataObj = new JSONObject();
@@ -118,11 +118,11 @@ public class PayService {
 		try {
 
 			UserSession loginState = PlatformSdk.getInstance().getLoginState();
-			String secretKey = loginState.secretKey;
+			String secretKey = loginState.secret;
 			String appId = loginState.appId;
 			String cp = loginState.channel;
 			String udid = loginState.udid;
-			String uid = loginState.user.getUid();
+			String uid = loginState.currentUser.getUid();
 
 			JSONObject dataObj = new JSONObject();
 			dataObj.put("channel", cp);
@@ -177,7 +177,7 @@ public class PayService {
 		JsonEnvelope ret = new JsonEnvelope();
 		final UserSession loginState = PlatformSdk.getInstance().getLoginState();
 		final String cp = loginState.channel;
-		final String secretKey = loginState.secretKey;
+		final String secretKey = loginState.secret;
 		final String appId = loginState.appId;
 		final String udid = loginState.udid;
 
@@ -246,7 +246,7 @@ public class PayService {
 		JsonEnvelope ret = new JsonEnvelope();
 		final UserSession loginState = PlatformSdk.getInstance().getLoginState();
 		final String cp = loginState.channel;
-		final String secretKey = loginState.secretKey;
+		final String secretKey = loginState.secret;
 		final String appId = loginState.appId;
 		final String udid = loginState.udid;
 

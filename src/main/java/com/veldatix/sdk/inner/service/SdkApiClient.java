@@ -452,7 +452,7 @@ public class SdkApiClient {
             String appId = userSession.appId;
             String channel = userSession.channel;
             String udid = userSession.udid;
-            String uid = userSession.userInfo.getUid();
+            String uid = userSession.currentUser.getUid();
 
             // 业务
             JSONObject jsonData = new JSONObject();

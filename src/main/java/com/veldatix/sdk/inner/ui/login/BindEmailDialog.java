@@ -182,7 +182,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
     }
 
     /**
-     * Sends exactly one message per attempt. code stays 0 for a null envelope, null json, a
+     * Sends exactly one message per attempt. code stays 0 for a null envelope, null state, a
      * missing "code" or any exception.
      */
     private class BindSubmitThread extends Thread {
@@ -191,11 +191,11 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
             int code = 0; // failure unless the server reports otherwise
             try {
                 JsonEnvelope envelope = PlatformSdk.getInstance().getReportService().bindEmail(email, password);
-                if (envelope != null && envelope.json != null) {
+                if (envelope != null && envelope.state != null) {
                     // optInt gives 0 when "code" is absent or not numeric, which the handler
                     // treats as failure.
-                    code = envelope.json.optInt("code", 0);
-                    errorMessage = envelope.json.optString("msg");
+                    code = envelope.state.optInt("code", 0);
+                    errorMessage = envelope.state.optString("msg");
                 }
 
             } catch (Exception e) {

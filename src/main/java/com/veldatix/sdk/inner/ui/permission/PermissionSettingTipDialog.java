@@ -54,7 +54,7 @@ public class PermissionSettingTipDialog extends Dialog {
                 dismiss();
                 // Set on the shared login state before the settings screen opens, so it already
                 // holds when the user returns.
-                PlatformSdk.getInstance().getLoginState().canPay = true;
+                PlatformSdk.getInstance().getLoginState().needCheckPermission = true;
                 SdkUtils.openAppSettings();
             }
         });

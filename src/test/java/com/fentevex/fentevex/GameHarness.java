@@ -1,0 +1,153 @@
+package com.fentevex.fentevex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.veldatix.sdk.inner.base.ChannelInfoStore;
+import com.veldatix.sdk.inner.platform.ControlUI;
+import com.veldatix.sdk.inner.platform.PlatformSdk;
+import com.veldatix.sdk.inner.ui.ResUtil;
+import com.veldatix.sdk.inner.ui.ScreenInfo;
+import com.veldatix.sdk.inner.utils.PayInfoCache;
+import com.veldatix.server.SdkServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the game as the README does: the stand-in server on this machine, sdk.server pointing at
+ * it, then UnityPlayerActivity, whose onCreate initialises the SDK. Helpers play the game's and
+ * the player's part and read what Unity receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHarness {
+    protected static SdkServer server;
+    protected UnityPlayerActivity activity;
+    private int seen;
+
+    @BeforeClass
+    public static void startServer() {
+        server = new SdkServer("YOUR_APP_KEY");
+        System.setProperty("sdk.server", server.start());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("sdk.server");
+    }
+
+    /** Whether the player has granted storage access before the game starts. */
+    protected boolean storageGranted() {
+        return true;
+    }
+
+    @Before
+    public void startGame() throws Exception {
+        // A new process: the SDK's singletons start empty.
+        for (Class<?> type : new Class<?>[] {PlatformSdk.class, PayInfoCache.class, ChannelInfoStore.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        ControlUI.dialog = null;
+        ScreenInfo.orientation = -1;
+
+        Application app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; the Facebook key hash is read from its signature.
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] {new Signature("30820100")};
+        if (storageGranted()) {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        await("HG6kwanSDK.onInit(");
+    }
+
+    /** Everything Unity received, as "object.method(text)". */
+    protected List<String> unity() {
+        List<String> messages = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg);
+        }
+        return messages;
+    }
+
+    /** Runs the UI thread until Unity receives a new message starting with prefix, and returns it. */
+    protected String await(String prefix) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            List<String> messages = unity();
+            for (int i = seen; i < messages.size(); i++) {
+                if (messages.get(i).startsWith(prefix)) {
+                    seen = i + 1;
+                    return messages.get(i);
+                }
+            }
+            settle();
+        }
+        fail("Unity never received " + prefix + "; it received " + unity());
+        return null;
+    }
+
+    /** Runs the UI thread until the SDK shows a dialog of that type, and returns it. */
+    protected <T extends Dialog> T awaitDialog(Class<T> type) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < deadline) {
+            if (type.isInstance(ControlUI.dialog) && ControlUI.dialog.isShowing()) {
+                return type.cast(ControlUI.dialog);
+            }
+            settle();
+        }
+        fail("no " + type.getSimpleName() + " shown; the dialog is " + ControlUI.dialog);
+        return null;
+    }
+
+    /** Lets worker threads answer and runs what they hand to the UI thread. */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets time pass on the UI thread, for the SDK's timed dialogs. */
+    protected void wait(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static View view(Dialog dialog, String idName) {
+        return dialog.findViewById(ResUtil.getResId(idName, "id"));
+    }
+
+    protected static void tap(Dialog dialog, String idName) {
+        view(dialog, idName).performClick();
+    }
+
+    protected static void type(Dialog dialog, String idName, String text) {
+        ((TextView) view(dialog, idName)).setText(text);
+    }
+}
