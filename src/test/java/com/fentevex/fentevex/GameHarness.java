@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.security.Provider;
+import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +59,16 @@ public abstract class GameHarness {
         System.clearProperty("sdk.server");
     }
 
+    /**
+     * As on Android, BouncyCastle answers for "AES" with an IV (AESUtils). Robolectric keeps the
+     * JDK's javax.crypto.Cipher, which would settle on the JDK's own provider first.
+     */
+    public static void androidSecurityProviders() {
+        Provider bouncyCastle = Security.getProvider("BC");
+        Security.removeProvider("BC");
+        Security.insertProviderAt(bouncyCastle, 1);
+    }
+
     /** Whether the player has granted storage access before the game starts. */
     protected boolean storageGranted() {
         return true;
@@ -70,6 +82,7 @@ public abstract class GameHarness {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        androidSecurityProviders();
         ControlUI.dialog = null;
         ScreenInfo.orientation = -1;
 
