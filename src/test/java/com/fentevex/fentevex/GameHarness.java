@@ -15,14 +15,17 @@ import android.widget.TextView;
 import com.veldatix.sdk.inner.base.ChannelInfoStore;
 import com.veldatix.sdk.inner.platform.ControlUI;
 import com.veldatix.sdk.inner.platform.PlatformSdk;
+import com.veldatix.sdk.inner.ui.account.notice.WelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.login.LoginEmailDialog;
+import com.veldatix.sdk.inner.ui.login.LoginMainDialog;
+import com.veldatix.sdk.inner.ui.login.RegisterDialog;
 import com.veldatix.sdk.inner.ui.ResUtil;
 import com.veldatix.sdk.inner.ui.ScreenInfo;
 import com.veldatix.sdk.inner.utils.PayInfoCache;
 import com.veldatix.server.SdkServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,18 +46,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness {
-    protected static SdkServer server;
+    protected SdkServer server;
     protected UnityPlayerActivity activity;
     private int seen;
 
-    @BeforeClass
-    public static void startServer() {
-        server = new SdkServer("YOUR_APP_KEY");
-        System.setProperty("sdk.server", server.start());
-    }
-
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
         System.clearProperty("sdk.server");
     }
@@ -86,6 +83,8 @@ public abstract class GameHarness {
         ControlUI.dialog = null;
         ScreenInfo.orientation = -1;
 
+        server = new SdkServer("YOUR_APP_KEY");
+        System.setProperty("sdk.server", server.start());
         Application app = RuntimeEnvironment.getApplication();
         // An installed app is signed; the Facebook key hash is read from its signature.
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -95,6 +94,40 @@ public abstract class GameHarness {
         }
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         await("HG6kwanSDK.onInit(");
+    }
+
+    /** Opens the email login from the login screen, passing the welcome-back dialog if one shows. */
+    protected LoginEmailDialog openEmailLogin() {
+        activity.Login();
+        settle();
+        if (ControlUI.dialog instanceof WelcomeBackDialog) {
+            tap(ControlUI.dialog, "tv_welcome_switch");
+        }
+        tap(awaitDialog(LoginMainDialog.class), "veldatix_login_email");
+        return awaitDialog(LoginEmailDialog.class);
+    }
+
+    protected String register(String email, String password) {
+        tap(openEmailLogin(), "tv_reg_email");
+        RegisterDialog form = awaitDialog(RegisterDialog.class);
+        type(form, "et_reg_email", email);
+        type(form, "et_reg_password", password);
+        tap(form, "btn_reg");
+        return await("HG6kwanSDK.LoginSuccess(");
+    }
+
+    protected String visitorLogin() {
+        activity.Login();
+        tap(awaitDialog(LoginMainDialog.class), "veldatix_login_visitor");
+        return await("HG6kwanSDK.LoginSuccess(");
+    }
+
+    /** Logs in with the saved email account and that password; returns LoginSuccess or LoginFail. */
+    protected String emailLogin(String password) {
+        LoginEmailDialog form = openEmailLogin();
+        type(form, "et_login_password", password);
+        tap(form, "btn_login_email");
+        return await("HG6kwanSDK.Login");
     }
 
     /** Everything Unity received, as "object.method(text)". */

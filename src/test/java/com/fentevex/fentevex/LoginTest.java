@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import com.veldatix.sdk.inner.platform.ControlUI;
 import com.veldatix.sdk.inner.platform.PlatformSdk;
-import com.veldatix.sdk.inner.ui.account.notice.WelcomeBackDialog;
 import com.veldatix.sdk.inner.ui.login.BindEmailDialog;
 import com.veldatix.sdk.inner.ui.login.LoginEmailDialog;
 import com.veldatix.sdk.inner.ui.login.LoginMainDialog;
-import com.veldatix.sdk.inner.ui.login.RegisterDialog;
 import com.veldatix.sdk.inner.utils.SdkUtils;
 
 import org.junit.Test;
@@ -29,37 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends GameHarness {
 
-    private LoginEmailDialog openEmailLogin() {
-        activity.Login();
-        settle();
-        if (ControlUI.dialog instanceof WelcomeBackDialog) {
-            tap(ControlUI.dialog, "tv_welcome_switch");
-        }
-        tap(awaitDialog(LoginMainDialog.class), "veldatix_login_email");
-        return awaitDialog(LoginEmailDialog.class);
-    }
-
-    private String register(String email, String password) {
-        tap(openEmailLogin(), "tv_reg_email");
-        RegisterDialog form = awaitDialog(RegisterDialog.class);
-        type(form, "et_reg_email", email);
-        type(form, "et_reg_password", password);
-        tap(form, "btn_reg");
-        return await("HG6kwanSDK.LoginSuccess(");
-    }
-
-    private String emailLogin(String password) {
-        LoginEmailDialog form = openEmailLogin();
-        type(form, "et_login_password", password);
-        tap(form, "btn_login_email");
-        return await("HG6kwanSDK.Login");
-    }
-
     @Test
     public void visitorLoginGivesTheTokenThenAsksToBindAnEmail() {
-        activity.Login();
-        tap(awaitDialog(LoginMainDialog.class), "veldatix_login_visitor");
-        String success = await("HG6kwanSDK.LoginSuccess(");
+        String success = visitorLogin();
         assertEquals("HG6kwanSDK.LoginSuccess(" + PlatformSdk.getInstance().getLoginState().currentUser.getSid() + ")", success);
         assertEquals("visitor", SdkUtils.getSavedString(activity, "loginType"));
         wait(2000);
