@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -47,6 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness {
     protected SdkServer server;
+    protected ActivityController<UnityPlayerActivity> game;
     protected UnityPlayerActivity activity;
     private int seen;
 
@@ -92,7 +94,8 @@ public abstract class GameHarness {
         if (storageGranted()) {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = game.get();
         await("HG6kwanSDK.onInit(");
     }
 
