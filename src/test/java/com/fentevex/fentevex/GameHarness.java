@@ -73,18 +73,21 @@ public abstract class GameHarness {
         return true;
     }
 
-    @Before
-    public void startGame() throws Exception {
-        // A new process: the SDK's singletons start empty.
+    /** A new process: the SDK's singletons start empty. */
+    protected static void resetSdk() throws Exception {
         for (Class<?> type : new Class<?>[] {PlatformSdk.class, PayInfoCache.class, ChannelInfoStore.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        androidSecurityProviders();
         ControlUI.dialog = null;
         ScreenInfo.orientation = -1;
+    }
 
+    @Before
+    public void startGame() throws Exception {
+        resetSdk();
+        androidSecurityProviders();
         server = new SdkServer("YOUR_APP_KEY");
         System.setProperty("sdk.server", server.start());
         Application app = RuntimeEnvironment.getApplication();
