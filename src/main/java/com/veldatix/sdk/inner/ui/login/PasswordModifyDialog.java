@@ -21,6 +21,7 @@ public class PasswordModifyDialog extends FormDialog {
     private View backIcon;
     private View modifyButton;
     private String email;
+    private String oldPassword;
     private String newPassword;
 
     public PasswordModifyDialog(Context context) {
@@ -43,8 +44,9 @@ public class PasswordModifyDialog extends FormDialog {
             ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.LOGIN_EMAIL, "");
         } else if (v == modifyButton) {
             email = text(emailInput);
+            oldPassword = text(oldPasswordInput);
             newPassword = text(newPasswordInput);
-            if (checkInputs(email, text(oldPasswordInput), newPassword)) {
+            if (checkInputs(email, oldPassword, newPassword)) {
                 submit();
             }
         }
@@ -52,7 +54,7 @@ public class PasswordModifyDialog extends FormDialog {
 
     @Override
     protected JsonEnvelope request(SdkApiClient client) {
-        return client.modifyPassword(email, text(oldPasswordInput), newPassword);
+        return client.modifyPassword(email, oldPassword, newPassword);
     }
 
     @Override
