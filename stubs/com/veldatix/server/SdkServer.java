@@ -53,6 +53,7 @@ public class SdkServer {
     private int orderCount;
     private String lastOrderId;
     private String payState = "1";
+    private String payStateMsg = "success";
     private String baseUrl;
     private HttpServer server;
 
@@ -90,6 +91,11 @@ public class SdkServer {
 
     public synchronized void setPayState(String state) {
         payState = state;
+    }
+
+    /** The text the pay state answer carries, such as a notice of an offer. */
+    public synchronized void setPayStateMsg(String msg) {
+        payStateMsg = msg;
     }
 
     public synchronized List<String> roles() {
@@ -195,7 +201,8 @@ public class SdkServer {
                 roles.add(data);
                 return ok();
             case "sdk.pay.getPayState":
-                return ok(new JSONObject().put("payState", payState));
+                return ok(new JSONObject().put("payState", payState))
+                        .put("state", new JSONObject().put("code", 1).put("msg", payStateMsg));
             case "sdk.pay.getOrder":
                 Order order = new Order();
                 order.uid = in.optString("uid");

@@ -46,6 +46,7 @@ public class UnityPlayerActivity extends Activity
 	private boolean isInit = false;
 	private String appID = "YOUR_APP_ID";
 	private String appKey = "YOUR_APP_KEY";
+	private int initRetries = 0;
 
 	@Override protected void onCreate (Bundle savedInstanceState)
 	{
@@ -94,7 +95,7 @@ public class UnityPlayerActivity extends Activity
 				public void onResult(int code, String msg) {
 					printLog("结果号:"+code+" 消息:"+msg);
 					// -400 and -200 go to LoginFail, and -300 goes to PayFail, each with the text
-					// "code|msg", e.g. "-300|" + msg. -100 re-runs Init every time it is reported.
+					// "code|msg", e.g. "-300|" + msg. -100 re-runs Init, at most 3 times.
 					// Any other code is only logged.
 					switch (code) {
 						case -400:
@@ -107,8 +108,10 @@ public class UnityPlayerActivity extends Activity
 							callUnityFunc("PayFail", code+"|"+msg);
 							break;
 						case -100:
-							// initialisation failed: try again
-							Init();
+							// initialisation failed: try again, a few times at most
+							if (initRetries++ < 3) {
+								Init();
+							}
 							break;
 					}
 				}

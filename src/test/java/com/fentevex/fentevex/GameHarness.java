@@ -34,8 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.security.Provider;
-import java.security.Security;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,16 +56,6 @@ public abstract class GameHarness {
         System.clearProperty("sdk.server");
     }
 
-    /**
-     * As on Android, BouncyCastle answers for "AES" with an IV (AESUtils). Robolectric keeps the
-     * JDK's javax.crypto.Cipher, which would settle on the JDK's own provider first.
-     */
-    public static void androidSecurityProviders() {
-        Provider bouncyCastle = Security.getProvider("BC");
-        Security.removeProvider("BC");
-        Security.insertProviderAt(bouncyCastle, 1);
-    }
-
     /** Whether the player has granted storage access before the game starts. */
     protected boolean storageGranted() {
         return true;
@@ -87,7 +75,6 @@ public abstract class GameHarness {
     @Before
     public void startGame() throws Exception {
         resetSdk();
-        androidSecurityProviders();
         server = new SdkServer("YOUR_APP_KEY");
         System.setProperty("sdk.server", server.start());
         Application app = RuntimeEnvironment.getApplication();

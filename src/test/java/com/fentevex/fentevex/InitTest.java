@@ -5,19 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.res.Resources;
 
-import com.veldatix.sdk.inner.base.LoginResult;
-import com.veldatix.sdk.inner.base.PayResult;
 import com.veldatix.sdk.inner.platform.ControlUI;
-import com.veldatix.sdk.inner.platform.IListener;
 import com.veldatix.sdk.inner.platform.PlatformSdk;
+import com.veldatix.server.SdkServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class InitTest extends GameHarness {
@@ -30,7 +29,7 @@ public class InitTest extends GameHarness {
     }
 
     /** A game whose facebook_app_id was left empty. */
-    public static class BlankConfigActivity extends Activity {
+    public static class BlankConfigGame extends UnityPlayerActivity {
         @Override
         public Resources getResources() {
             Resources real = super.getResources();
@@ -44,22 +43,31 @@ public class InitTest extends GameHarness {
     }
 
     @Test
-    public void emptyConfigValueReportsMinus100AndStopsInit() throws Exception {
+    public void emptyConfigValueReportsMinus100AndInitIsTriedAgainAFewTimes() throws Exception {
         resetSdk();
-        final List<String> results = new ArrayList<String>();
-        PlatformSdk.getInstance().addListener(new IListener() {
-            public void onInit() { results.add("onInit"); }
-            public void onLoginResult(LoginResult loginResult) { }
-            public void onLogout() { }
-            public void onPayResult(PayResult payResult) { }
-            public void onSubmitExtraDataResult() { }
-            public void onResult(int code, String msg) { results.add(code + "|" + msg); }
-        });
-        Activity game = Robolectric.buildActivity(BlankConfigActivity.class).setup().get();
-        PlatformSdk.getInstance().init2(game, "YOUR_APP_ID", "YOUR_APP_KEY");
+        UnityPlayerActivity game = Robolectric.buildActivity(BlankConfigGame.class).setup().get();
         settle();
-        assertEquals("[-100|facebook_app_id must not be empty]", results.toString());
+        List<String> results = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity SDK:")) {
+            if (item.msg.startsWith("结果号")) {
+                results.add(item.msg);
+            }
+        }
+        assertEquals(Collections.nCopies(4, "结果号:-100 消息:facebook_app_id must not be empty"), results);
+        assertFalse(game.IsInit());
         assertFalse(PlatformSdk.getInstance().isInitialized());
         assertNull(ControlUI.dialog);
+    }
+
+    @Test
+    public void initFinishesWhenTheServerRefusesIt() throws Exception {
+        // A server that knows another app key refuses every request with code 0.
+        server.stop();
+        server = new SdkServer("ANOTHER_APP_KEY");
+        System.setProperty("sdk.server", server.start());
+        resetSdk();
+        UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        await("HG6kwanSDK.onInit(");
+        assertTrue(game.IsInit());
     }
 }

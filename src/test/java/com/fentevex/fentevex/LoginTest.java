@@ -80,7 +80,6 @@ public class LoginTest extends GameHarness {
         SdkUtils.addLoginInfo(activity, null, "old@mail.test", "oldpw1");
         SdkUtils.addLoginInfo(activity, null, "new@mail.test", "newpw1");
         LoginEmailDialog form = openEmailLogin();
-        // Binding a row renumbers the email field, so both fields are held from the start.
         EditText email = (EditText) view(form, "et_login_email");
         EditText password = (EditText) view(form, "et_login_password");
         assertEquals("new@mail.test", email.getText().toString());

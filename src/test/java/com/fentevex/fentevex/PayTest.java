@@ -55,6 +55,14 @@ public class PayTest extends GameHarness {
     }
 
     @Test
+    public void payStateMessageWithAPercentSignStillOpensTheStore() {
+        server.setPayStateMsg("10% more gems today");
+        visitorLogin();
+        pay("gem_60");
+        assertEquals(server.lastOrderId(), storeOrderId());
+    }
+
+    @Test
     public void cancelledPurchaseFails() {
         visitorLogin();
         pay("gem_60");

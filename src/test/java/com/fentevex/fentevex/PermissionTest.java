@@ -15,13 +15,18 @@ import com.veldatix.sdk.inner.platform.PlatformSdk;
 import com.veldatix.sdk.inner.ui.permission.PermissionRequestDialog;
 import com.veldatix.sdk.inner.ui.permission.PermissionSettingTipDialog;
 import com.veldatix.sdk.inner.ui.permission.PermissionTipDialog;
+import com.veldatix.sdk.inner.utils.PermissionUtils;
 import com.veldatix.sdk.inner.utils.SdkUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PermissionTest extends GameHarness {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private static final String CAMERA = Manifest.permission.CAMERA;
 
     @Override
     protected boolean storageGranted() {
@@ -88,6 +93,22 @@ public class PermissionTest extends GameHarness {
         settle();
         assertEquals(again, ShadowDialog.getLatestDialog());
         assertFalse(again.isShowing());
+    }
+
+    @Test
+    public void oneRefusalAmongSeveralPermissionsIsAFailure() {
+        final List<String> results = new ArrayList<String>();
+        PermissionUtils.checkPermissions(activity, new String[] {CAMERA, STORAGE}, new PermissionUtils.PermissionListener() {
+            public void onGranted() { results.add("granted"); }
+            public void onDenied() { results.add("denied"); }
+        });
+        tap(shown(), "com_veldatix_sdk_permission_request_confirm");
+        shadowOf(activity.getApplication()).grantPermissions(STORAGE);
+        activity.getFragmentManager().findFragmentByTag("RxPermissions").onRequestPermissionsResult(42,
+                new String[] {CAMERA, STORAGE}, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals("[denied]", results.toString());
+        assertFalse(PlatformSdk.getInstance().getLoginState().permissionGranted);
     }
 
     @Test

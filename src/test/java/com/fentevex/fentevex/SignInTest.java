@@ -1,6 +1,7 @@
 package com.fentevex.fentevex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.veldatix.sdk.inner.platform.PlatformSdk;
 import com.veldatix.sdk.inner.ui.account.notice.AgreementDialog;
 import com.veldatix.sdk.inner.ui.account.notice.PrivacyDialog;
 import com.veldatix.sdk.inner.ui.account.notice.TipDialog;
@@ -55,6 +57,10 @@ public class SignInTest extends GameHarness {
                 .putExtra("idToken", "gtoken"));
         assertTrue(await("HG6kwanSDK.Login").startsWith("HG6kwanSDK.LoginSuccess("));
         assertEquals("google", SdkUtils.getSavedString(activity, "loginType"));
+        // Logout signs the Google account out too.
+        activity.Logout();
+        assertEquals("HG6kwanSDK.LogoutSuccess()", await("HG6kwanSDK.Logout"));
+        assertFalse(PlatformSdk.getInstance().getLoginState().isGoogleLogin);
     }
 
     @Test

@@ -15,6 +15,14 @@ public class BillingStatus {
         this.message = message;
     }
 
+    public int getResponse() {
+        return response;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
     public boolean isSuccess() {
         return response == OK;
     }

@@ -1,4 +1,7 @@
-/** Stand-in for Google Play services' GoogleApiClient: keeps its listeners and never connects. */
+/**
+ * Stand-in for Google Play services' GoogleApiClient: keeps its listeners and connects at once when
+ * asked, with no connection hint, as the service often gives none.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -22,6 +25,13 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    public void connect() {
+        connected = true;
+        for (ConnectionCallbacks callbacks : connectionCallbacks) {
+            callbacks.onConnected(null);
+        }
     }
 
     public interface ConnectionCallbacks {

@@ -350,7 +350,9 @@ public class PlatformSdk {
                 canPay = true;
                 LogUtil.e("Purchase finished: " + result + ", purchase: " + info);
                 if (info == null || !result.isSuccess()) {
-                    onError2(-300, "支付取消");
+                    // Only the player's cancel is reported as such; other failures give their reason.
+                    onError2(-300, result.isFailure() && result.getResponse() != BillingStatus.USER_CANCELED
+                            ? result.getMessage() : "支付取消");
                 } else {
 
                     // The signed purchase data and signature are stored on the cached order,
@@ -876,7 +878,7 @@ public class PlatformSdk {
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(Bundle bundle) {
-                        LogUtil.e("google login onConnected:"+bundle.toString());
+                        LogUtil.e("google login onConnected:"+bundle);
                     }
 
                     @Override
@@ -894,6 +896,8 @@ public class PlatformSdk {
                 })
                 .addApi(Auth.GOOGLE_SIGN_IN_API, signInOptions)
                 .build();
+        // Connected now, so that logout can sign the account out again.
+        googleApiClient.connect();
 
        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
        activity.startActivityForResult(signInIntent, 3222);
@@ -901,7 +905,7 @@ public class PlatformSdk {
 
     /**
      * currentUser is cleared first, so isLoggedIn is false whatever the providers do. Google
-     * sign-out runs only while the client is connected, otherwise isGoogleLogin stays set.
+     * sign-out needs the client that googleLogin connected.
      * onLogoutSuccess runs in every path past the login check.
      */
     public void logout() {

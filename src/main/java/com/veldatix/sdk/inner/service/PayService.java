@@ -90,14 +90,13 @@ public class PayService {
 
 			JSONObject jsonObject = new JSONObject(result);
 			ret.state = jsonObject.optJSONObject("state");
-			// If the response has no "state" object, ret.state is null and this line throws. The
-			// catch then returns with state null and data unset.
+			// Read before the log lines below, which may throw: a missing "state" object, or a
+			// msg that URLDecoder cannot decode. The catch then returns what was read.
+			ret.data = jsonObject.optJSONObject("data");
 			String msg = ret.state.optString("msg");
 
 			// URLDecoder.decode without a charset uses the platform default encoding.
 			LogUtil.e("msg: " + URLDecoder.decode(msg));
-
-			ret.data = jsonObject.optJSONObject("data");
 		} catch (Exception e) {
 			LogUtil.e("verifyGooglePay result:Exception " + e);
 			e.printStackTrace();
@@ -150,12 +149,12 @@ public class PayService {
 
 			JSONObject jsonObject = new JSONObject(result);
 			ret.state = jsonObject.optJSONObject("state");
-			// A missing "state" object throws here, so data stays unset.
+			ret.data = jsonObject.optJSONObject("data");
+			// A missing "state" object, or a msg URLDecoder cannot decode, throws here; state
+			// and data are already read.
 			String msg = ret.state.optString("msg");
 
 			LogUtil.e("msg: " + URLDecoder.decode(msg));
-
-			ret.data = jsonObject.optJSONObject("data");
 		} catch (Exception e) {
 			LogUtil.e("queryPay result:Exception " + e);
 			e.printStackTrace();
@@ -219,7 +218,7 @@ public class PayService {
 			try {
 				LogUtil.e("getPayState result: "
 						+ URLDecoder.decode(result, "UTF-8"));
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			JSONObject jsonObject = new JSONObject(result);

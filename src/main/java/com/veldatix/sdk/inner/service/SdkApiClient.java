@@ -19,6 +19,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class SdkApiClient {
+    private int initRetries = 0;
+
     /**
      * 角色信息移交记录
      *
@@ -103,6 +105,11 @@ public class SdkApiClient {
         } catch (Exception e) {
             LogUtil.e("enterGame result:Exception " + e);
             e.printStackTrace();
+            PlatformSdk.getInstance().runOnUiThread(new Runnable() {
+                public void run() {
+                    PlatformSdk.getInstance().onError2(-500, "submitExtraData failed");
+                }
+            });
         }
         return envelope;
     }
@@ -488,7 +495,7 @@ public class SdkApiClient {
 
 
     /**
-     * 初始化接口，失败时重新发送
+     * 初始化接口，失败时重新发送 (at most 3 times)
      */
     public void notifyInitSDK() {
         UserSession userSession = PlatformSdk.getInstance().getLoginState();
@@ -535,7 +542,7 @@ public class SdkApiClient {
             if (code == 0) {
                 isInitSDK = false;
             }
-            if (!isInitSDK) {
+            if (!isInitSDK && initRetries++ < 3) {
                 notifyInitSDK();
             }
             LogUtil.e("notifyInitSDK result: " + result);

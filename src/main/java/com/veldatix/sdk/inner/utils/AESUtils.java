@@ -4,12 +4,10 @@ import android.os.Build;
 
 import java.security.Provider;
 import java.security.SecureRandom;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AESUtils {
@@ -70,11 +68,9 @@ public class AESUtils {
         // 6.根据指定算法AES自成密码器
         Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 
-        //加密iv：16个字节，全零
-        final byte[] iv = new byte[cipher.getBlockSize()];
-        AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
+        // "AES" is ECB, which takes no IV: providers that refuse one would fail here.
         // 7.初始化密码器，第一个参数为加密(Encrypt_mode)或者解密(Decrypt_mode)操作，第二个参数为使用的KEY
-        cipher.init(Cipher.ENCRYPT_MODE, secretKey, paramSpec);
+        cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         return cipher.doFinal(src);
     }
 
@@ -136,11 +132,9 @@ public class AESUtils {
         // 6.根据指定算法AES自成密码器
         Cipher cipher = Cipher.getInstance("AES");// 创建密码器
 
-        //解密iv：16个字节，全零
-        final byte[] iv = new byte[cipher.getBlockSize()];
-        AlgorithmParameterSpec paramSpec = new IvParameterSpec(iv);
+        // "AES" is ECB, which takes no IV: providers that refuse one would fail here.
         // 7.初始化密码器，第一个参数为加密(Encrypt_mode)或者解密(Decrypt_mode)操作，第二个参数为使用的KEY
-        cipher.init(Cipher.DECRYPT_MODE, secretKey, paramSpec);
+        cipher.init(Cipher.DECRYPT_MODE, secretKey);
         return cipher.doFinal(src);
     }
 

@@ -138,7 +138,8 @@ public class PermissionUtils {
                         // 剩余待回调的权限数，为0时由mHandler通知结果
                         size = size - 1;
                         if (permission.granted) {
-                            state.permissionGranted = true;
+                            // granted only while no other permission of this request was denied
+                            state.permissionGranted = !state.permissionDenied;
                             LogUtil.d(permission.name + " is granted.");
                             mHandler.sendEmptyMessage(size);
                         } else if (permission.shouldShowRequestPermissionRationale) {
@@ -167,6 +168,7 @@ public class PermissionUtils {
      */
     public static void requestPermissions(Activity activity, String[] permissions) {
         size = permissions.length;
+        PlatformSdk.getInstance().getLoginState().permissionDenied = false;
         for (String permission : permissions) {
             requestPermission(activity, permission);
         }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.fentevex.fentevex.GameHarness;
 import com.veldatix.sdk.inner.base.AccountInfo;
 
 import org.junit.Test;
@@ -57,12 +56,14 @@ public class UtilsTest {
 
     @Test
     public void aesRoundTripIsDeterministicPerKey() throws Exception {
-        GameHarness.androidSecurityProviders();
         String cipher = AESUtils.encrypt("YOUR_APP_KEY", "secret1");
         assertEquals(cipher, AESUtils.encrypt("YOUR_APP_KEY", "secret1"));
         assertTrue(cipher.matches("[0-9A-F]{32}"));
         assertNotEquals(cipher, AESUtils.encrypt("OTHER_KEY", "secret1"));
         assertEquals("secret1", AESUtils.decrypt("YOUR_APP_KEY", cipher));
+        // The same text as before ECB was asked for without an IV: the server reads it unchanged.
+        assertEquals("0D1A6F163D73FA36643AC3281E4E1A6CF21162CFA177FB9DEF19EBA593B14DAD",
+                AESUtils.encrypt("YOUR_APP_KEY", "secret1-longer-than-a-block"));
     }
 
     @Test

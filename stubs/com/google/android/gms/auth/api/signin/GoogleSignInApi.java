@@ -45,7 +45,11 @@ public class GoogleSignInApi {
         return new GoogleSignInResult(account, new Status(SUCCESS));
     }
 
+    /** Like the service, it needs a connected client. */
     public PendingResult<Status> signOut(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         return new PendingResult<Status>(new Status(SUCCESS));
     }
 

@@ -189,6 +189,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
         @Override
         public void run() {
             int code = 0; // failure unless the server reports otherwise
+            errorMessage = "";
             try {
                 JsonEnvelope envelope = PlatformSdk.getInstance().getReportService().bindEmail(email, password);
                 if (envelope != null && envelope.state != null) {

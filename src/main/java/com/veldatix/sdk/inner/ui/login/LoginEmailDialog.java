@@ -151,10 +151,11 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
             accountPopup.showAsDropDown(emailInput, 0, 1);
             popupShowing = true;
         } else {
-            if (popupShowing) {
+            // A touch outside may have closed the popup, which popupShowing does not see.
+            if (accountPopup.isShowing()) {
                 accountPopup.dismiss();
                 popupShowing = false;
-            } else if (!popupShowing) {
+            } else {
                 accountPopup.showAsDropDown(emailInput, 0, 1);
                 popupShowing = true;
             }
@@ -234,9 +235,10 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // delete this user info
                                                 SdkUtils.removeLoginInfo(context3, userInfo.loginInfoList, username);
-                                                if (userInfo.currentLogin != null) {
-                                                    userInfo.currentLogin.getUsername();
-                                                    userInfo.currentLogin.getPassword();
+                                                // the inputs no longer offer the deleted account
+                                                if (username.equals(emailInput.getText().toString().trim())) {
+                                                    emailInput.setText("");
+                                                    passwordInput.setText("");
                                                 }
                                                 if (userInfo.loginInfoList.isEmpty()) {
                                                     dismissAccountList();
@@ -264,7 +266,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
 
             void setItemId(int position) {
                 deleteButton.setId(position);
-                emailInput.setId(position);
+                accountText.setId(position);
             }
         }
 
