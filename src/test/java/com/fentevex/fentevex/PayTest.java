@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.veldatix.sdk.inner.ui.account.notice.AgreementDialog;
+import com.veldatix.sdk.inner.ui.account.notice.VisitorWelcomeBackDialog;
 import com.veldatix.sdk.inner.ui.pay.PayDialog;
 import com.veldatix.sdk.inner.util.BillingHelper;
 import com.veldatix.sdk.inner.utils.PayInfoCache;
@@ -86,7 +86,7 @@ public class PayTest extends GameHarness {
         System.setProperty("sdk.server", server);
         activity.Logout();
         activity.Login();
-        tap(awaitDialog(AgreementDialog.class), "btn_welcome_enter");
+        tap(awaitDialog(VisitorWelcomeBackDialog.class), "btn_welcome_enter");
         await("HG6kwanSDK.LoginSuccess(");
         assertEquals("HG6kwanSDK.PaySuccess(" + orderId + ")", await("HG6kwanSDK.Pay"));
     }

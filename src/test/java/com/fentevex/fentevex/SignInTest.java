@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.veldatix.sdk.inner.platform.PlatformSdk;
-import com.veldatix.sdk.inner.ui.account.notice.AgreementDialog;
-import com.veldatix.sdk.inner.ui.account.notice.PrivacyDialog;
-import com.veldatix.sdk.inner.ui.account.notice.TipDialog;
-import com.veldatix.sdk.inner.ui.account.notice.WarningDialog;
+import com.veldatix.sdk.inner.ui.account.notice.VisitorWelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.account.notice.EmailWelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.account.notice.GoogleWelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.account.notice.FacebookWelcomeBackDialog;
 import com.veldatix.sdk.inner.ui.login.LoginMainDialog;
 import com.veldatix.sdk.inner.utils.SdkUtils;
 
@@ -75,7 +75,7 @@ public class SignInTest extends GameHarness {
         activity.Logout();
         assertEquals("HG6kwanSDK.LogoutSuccess()", await("HG6kwanSDK.Logout"));
         activity.Login();
-        tap(awaitDialog(AgreementDialog.class), "btn_welcome_enter");
+        tap(awaitDialog(VisitorWelcomeBackDialog.class), "btn_welcome_enter");
         assertTrue(await("HG6kwanSDK.Login").startsWith("HG6kwanSDK.LoginSuccess("));
         assertTrue(!first.equals(unity().get(unity().size() - 1)));
     }
@@ -85,19 +85,19 @@ public class SignInTest extends GameHarness {
         SdkUtils.addLoginInfo(activity, null, "eve@mail.test", "secret1");
         SdkUtils.saveString(activity, "loginType", "email");
         activity.Login();
-        PrivacyDialog email = awaitDialog(PrivacyDialog.class);
+        EmailWelcomeBackDialog email = awaitDialog(EmailWelcomeBackDialog.class);
         assertEquals("eve@mail.test", ((TextView) view(email, "tv_welcome_account")).getText().toString());
         tap(email, "tv_welcome_switch");
         awaitDialog(LoginMainDialog.class);
 
         SdkUtils.saveString(activity, "loginType", "facebook");
         activity.Login();
-        tap(awaitDialog(WarningDialog.class), "btn_welcome_enter");
+        tap(awaitDialog(FacebookWelcomeBackDialog.class), "btn_welcome_enter");
         assertEquals(LoginManager.LOGIN_REQUEST_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         SdkUtils.saveString(activity, "loginType", "google");
         activity.Login();
-        tap(awaitDialog(TipDialog.class), "btn_welcome_enter");
+        tap(awaitDialog(GoogleWelcomeBackDialog.class), "btn_welcome_enter");
         assertEquals(3222, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 

@@ -15,7 +15,7 @@ public class BaseSdk {
 	}
 
 	public void wdInital(Activity activity, String appId, String appKey) {
-		PlatformSdk.getInstance().init2(activity, appId, appKey);
+		PlatformSdk.getInstance().init(activity, appId, appKey);
 	}
 
 	public void wdLogin() {

@@ -15,18 +15,18 @@ import com.veldatix.sdk.inner.ui.login.PasswordModifyDialog;
 import com.veldatix.sdk.inner.ui.login.PasswordResetDialog;
 import com.veldatix.sdk.inner.ui.login.PasswordRetrieveDialog;
 import com.veldatix.sdk.inner.ui.login.RegisterDialog;
-import com.veldatix.sdk.inner.ui.account.notice.AgreementDialog;
-import com.veldatix.sdk.inner.ui.account.notice.PrivacyDialog;
-import com.veldatix.sdk.inner.ui.account.notice.TipDialog;
-import com.veldatix.sdk.inner.ui.account.notice.WarningDialog;
+import com.veldatix.sdk.inner.ui.account.notice.VisitorWelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.account.notice.EmailWelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.account.notice.GoogleWelcomeBackDialog;
+import com.veldatix.sdk.inner.ui.account.notice.FacebookWelcomeBackDialog;
 import com.veldatix.sdk.inner.ui.pay.PayDialog;
 import com.veldatix.sdk.inner.ui.loading.LoadingDialog;
 import com.veldatix.sdk.inner.ui.loading.LoginGoogleLoading;
 import com.veldatix.sdk.inner.ui.loading.LoginSuccessLoading;
 import com.veldatix.sdk.inner.ui.loading.LoginVisitorLoading;
-import com.veldatix.sdk.inner.ui.loading.NoticeLoadingDialog;
+import com.veldatix.sdk.inner.ui.loading.LoginEmailLoading;
 import com.veldatix.sdk.inner.ui.loading.RegisterLoading;
-import com.veldatix.sdk.inner.ui.loading.TitledLoadingDialog;
+import com.veldatix.sdk.inner.ui.loading.LoginFacebookLoading;
 
 /**
  * Keeps at most one SDK dialog on screen in the static dialog field. Every show method dismisses
@@ -155,15 +155,15 @@ public class ControlUI {
      * Uses the caller's context. The loading methods below use PlatformSdk's context, so they
      * depend on that instance having one.
      */
-    public void showLoading(UserSession session, Context mActivity, String page, String loadingMessage) {
+    public void showLoading(UserSession session, Context context, String appId, String appKey) {
         dismissCurrentDialog();
 
-        dialog = new LoadingDialog(session, mActivity, page, loadingMessage);
+        dialog = new LoadingDialog(session, context, appId, appKey);
         this.showCurrentDialog();
     }
 
 
-    public void showCallbackLoading(GoogleLoginInfo googleLoginInfo) {
+    public void showGoogleLoginLoading(GoogleLoginInfo googleLoginInfo) {
         dismissCurrentDialog();
         dialog = new LoginGoogleLoading(PlatformSdk.getInstance().getContext(), googleLoginInfo);
         this.showCurrentDialog();
@@ -175,53 +175,53 @@ public class ControlUI {
         this.showCurrentDialog();
     }
 
-    public void showTitledLoading(String title, String message) {
+    public void showFacebookLoginLoading(String userId, String token) {
         dismissCurrentDialog();
-        dialog = new TitledLoadingDialog(PlatformSdk.getInstance().getContext(), title, message);
+        dialog = new LoginFacebookLoading(PlatformSdk.getInstance().getContext(), userId, token);
         this.showCurrentDialog();
     }
 
-    public void showNoticeLoading(String content, String callbackUrl) {
+    public void showEmailLoginLoading(String email, String password) {
         dismissCurrentDialog();
-        dialog = new NoticeLoadingDialog(PlatformSdk.getInstance().getContext(), content, callbackUrl);
+        dialog = new LoginEmailLoading(PlatformSdk.getInstance().getContext(), email, password);
         this.showCurrentDialog();
     }
 
-    public void showSpinnerLoading() {
+    public void showVisitorLoginLoading() {
         dismissCurrentDialog();
         dialog = new LoginVisitorLoading(PlatformSdk.getInstance().getContext());
         this.showCurrentDialog();
     }
 
-    public void showPromptLoading(String text, String text2) {
+    public void showRegisterLoading(String email, String password) {
         dismissCurrentDialog();
-        dialog = new RegisterLoading(PlatformSdk.getInstance().getContext(), text, text2);
+        dialog = new RegisterLoading(PlatformSdk.getInstance().getContext(), email, password);
         this.showCurrentDialog();
     }
 
 
 
-    public void showAgreementDialog() {
+    public void showVisitorWelcomeBack() {
         dismissCurrentDialog();
-        dialog = new AgreementDialog(PlatformSdk.getInstance().getContext());
+        dialog = new VisitorWelcomeBackDialog(PlatformSdk.getInstance().getContext());
         this.showCurrentDialog();
     }
 
-    public void showPrivacyDialog() {
+    public void showEmailWelcomeBack() {
         dismissCurrentDialog();
-        dialog = new PrivacyDialog(PlatformSdk.getInstance().getContext());
+        dialog = new EmailWelcomeBackDialog(PlatformSdk.getInstance().getContext());
         this.showCurrentDialog();
     }
 
-    public void showWarningDialog() {
+    public void showFacebookWelcomeBack() {
         dismissCurrentDialog();
-        dialog = new WarningDialog(PlatformSdk.getInstance().getContext());
+        dialog = new FacebookWelcomeBackDialog(PlatformSdk.getInstance().getContext());
         this.showCurrentDialog();
     }
 
-    public void showTipDialog() {
+    public void showGoogleWelcomeBack() {
         dismissCurrentDialog();
-        dialog = new TipDialog(PlatformSdk.getInstance().getContext());
+        dialog = new GoogleWelcomeBackDialog(PlatformSdk.getInstance().getContext());
         this.showCurrentDialog();
     }
 

@@ -73,7 +73,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton that ties Facebook, AppsFlyer, Google sign-in and Play billing to one
- * host Activity. Most public methods read activity and packageName, so init2 must run first.
+ * host Activity. Most public methods read activity and packageName, so init must run first.
  */
 public class PlatformSdk {
     private static PlatformSdk instance;
@@ -103,7 +103,7 @@ public class PlatformSdk {
     private Handler mainHandler;
     private List<IListener> listeners;
     private UserSession loginState;
-    private static SdkApiClient reportService;
+    private static SdkApiClient apiClient;
     public BillingHelper billingHelper;
 
     private String lastMessage = "錯誤";
@@ -114,10 +114,10 @@ public class PlatformSdk {
      * the dialog that points to settings instead of asking again. setPermissions must have run.
      */
     private void checkPermissions() {
-        Boolean checkPermission = PermissionUtils.checkPermission(activity, permissions);
-        boolean showGoTooSetting = SdkUtils.getSavedBoolean(activity, "pemissionDenied");
+        boolean checkPermission = PermissionUtils.checkPermission(activity, permissions);
+        boolean showGoToSetting = SdkUtils.getSavedBoolean(activity, "pemissionDenied");
         if (!checkPermission) {
-            if (showGoTooSetting) {
+            if (showGoToSetting) {
                 new PermissionSettingTipDialog(activity).show();
             } else {
                 new PermissionTipDialog(activity, permissions).show();
@@ -134,7 +134,7 @@ public class PlatformSdk {
         loginState = new UserSession();
         mainHandler = new Handler(Looper.getMainLooper());
         listeners = new ArrayList<>(1);
-        reportService = new SdkApiClient();
+        apiClient = new SdkApiClient();
     }
 
     /**
@@ -154,15 +154,15 @@ public class PlatformSdk {
      * handled only for request code 3222, the code googleLogin passes to startActivityForResult,
      * so the two must match.
      */
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        if (loginState.isFacebookLogin == true && this.callbackManager != null) {
-            callbackManager.onActivityResult(arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (loginState.isFacebookLogin && this.callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
         // Result returned from launching the Intent from
         // GoogleSignInApi.getSignInIntent(...);
-        if (loginState.isGoogleLogin == true && arg0 == 3222) {
-            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(arg2);
+        if (loginState.isGoogleLogin && requestCode == 3222) {
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignIn(result);
         }
     }
@@ -192,11 +192,11 @@ public class PlatformSdk {
 
             GoogleLoginInfo googleLoginInfo = new GoogleLoginInfo(displayName, familyName, givenName, email, id, token,
                     serverAuthCode, grantedScopes, photoUrl);
-            ControlUI.getInstance().showCallbackLoading(googleLoginInfo);
+            ControlUI.getInstance().showGoogleLoginLoading(googleLoginInfo);
         } else {
             // Google Sign In failed
             loginState.isGoogleLogin = false;
-            onError2(-200, "google login fail");
+            onError(-200, "google login fail");
             LogUtil.e("google login fail");
         }
     }
@@ -204,9 +204,9 @@ public class PlatformSdk {
     /**
      * Shared failure path: an empty message becomes the localized generic error, then it is
      * toasted, logged and passed to the listener. It reads activity, so it cannot run before
-     * init2.
+     * init.
      */
-    public void onError2(int code, String msg) {
+    public void onError(int code, String msg) {
         if (TextUtils.isEmpty(msg)) {
             msg = activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_error", "string", packageName));
         }
@@ -219,10 +219,10 @@ public class PlatformSdk {
 
     /**
      * context must be an Activity or the cast throws ClassCastException. The SHOW_LOG meta-data
-     * changes the log flag only when present. Setup continues only when checkConfig reports no
-     * missing value, because checkConfig returns true on error.
+     * changes the log flag only when present. Setup continues only when hasConfigError reports no
+     * missing value.
      */
-    public void init2(Context context, String phone, String uuid) {
+    public void init(Context context, String appId, String appKey) {
         activity = (Activity) context;
         packageName = activity.getPackageName();
 
@@ -231,9 +231,9 @@ public class PlatformSdk {
             PlatformSdk.showLog = Boolean.parseBoolean(showLog);
         }
 
-        if (!checkConfig()) {
+        if (!hasConfigError()) {
             PayInfoCache.getInstance().loadCachePayInfos(context);
-            doInit(context, phone, uuid);
+            doInit(context, appId, appKey);
         }
     }
 
@@ -279,7 +279,7 @@ public class PlatformSdk {
             }
         }
 
-        onError2(-300, msg);
+        onError(-300, msg);
         PayInfoCache.getInstance().addPayInfo(info);
         PayInfoCache.getInstance().saveCachePayInfos(getContext());
     }
@@ -332,13 +332,13 @@ public class PlatformSdk {
     private void launchPurchase(String productId, String orderId) {
         if (!isPlayServicesAvailable(activity)) {
             lastMessage = "google play services is not available in your device";
-            onError2(-300, lastMessage);
+            onError(-300, lastMessage);
             LogUtil.e(lastMessage);
             return;
         }
         if (!billingReady) {
             String msg = activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_google_init_failed","string",packageName));
-            onError2(-600, msg);
+            onError(-600, msg);
             return;
         }
 
@@ -351,7 +351,7 @@ public class PlatformSdk {
                 LogUtil.e("Purchase finished: " + result + ", purchase: " + info);
                 if (info == null || !result.isSuccess()) {
                     // Only the player's cancel is reported as such; other failures give their reason.
-                    onError2(-300, result.isFailure() && result.getResponse() != BillingStatus.USER_CANCELED
+                    onError(-300, result.isFailure() && result.getResponse() != BillingStatus.USER_CANCELED
                             ? result.getMessage() : "支付取消");
                 } else {
 
@@ -371,7 +371,7 @@ public class PlatformSdk {
                         PayInfoCache.getInstance().saveCachePayInfos(getContext());
                         consumePurchase(info);
                     } catch (JSONException ex) {
-                        onError2(-300, "verify failed.Exception:" + ex);
+                        onError(-300, "verify failed.Exception:" + ex);
                         ex.printStackTrace();
                     }
                 }
@@ -401,26 +401,26 @@ public class PlatformSdk {
      * the first empty value, so each call reports only one -100 error. Returns true when something
      * is missing.
      */
-    private boolean checkConfig() {
+    private boolean hasConfigError() {
         boolean hasError = false;
         facebookAppId = activity.getString(activity.getResources().getIdentifier("facebook_app_id","string",packageName));
         appsFlyerKey = activity.getString(activity.getResources().getIdentifier("appsflyer_key","string",packageName));
         googleClientId = activity.getString(activity.getResources().getIdentifier("google_client_id","string",packageName));
         googlePublicKey = activity.getString(activity.getResources().getIdentifier("google_pay_public_key","string",packageName));
         if(TextUtils.isEmpty(facebookAppId)){
-            onError2(-100, "facebook_app_id"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
+            onError(-100, "facebook_app_id"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
             hasError = true;
         }else {
             if(TextUtils.isEmpty(appsFlyerKey)){
-                onError2(-100, "appsflyer_key"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
+                onError(-100, "appsflyer_key"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
                 hasError = true;
             }else {
                 if(TextUtils.isEmpty(googleClientId)){
-                    onError2(-100, "google_client_id"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
+                    onError(-100, "google_client_id"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
                     hasError = true;
                 }else {
                     if(TextUtils.isEmpty(googlePublicKey)){
-                        onError2(-100, "google_pay_public_key"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
+                        onError(-100, "google_pay_public_key"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName)));
                         hasError = true;
                     }
                 }
@@ -431,7 +431,7 @@ public class PlatformSdk {
     }
 
     /**
-     * checkConfig must have loaded the keys these read.
+     * hasConfigError must have loaded the keys these read.
      */
     private void initSdks() {
         initAppsFlyer();
@@ -447,7 +447,7 @@ public class PlatformSdk {
     private void initBilling() {
         if (!isPlayServicesAvailable(activity)) {
             lastMessage = "google play services is not available in your device";
-            onError2(-300, lastMessage);
+            onError(-300, lastMessage);
             LogUtil.e(lastMessage);
             return;
         }
@@ -563,7 +563,7 @@ public class PlatformSdk {
     private void queryInventory() {
         if (!isPlayServicesAvailable(activity)) {
             lastMessage = "google play services is not available in your device";
-            onError2(-300, lastMessage);
+            onError(-300, lastMessage);
             LogUtil.e(lastMessage);
             return;
         }
@@ -611,18 +611,18 @@ public class PlatformSdk {
     public void pay(JSONObject jsonObject) {
         long current = System.currentTimeMillis();
         if (current - lastOperateTime < 10000 || !canPay) {
-            onError2(-600, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_operate_often","string",packageName)));
+            onError(-600, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_operate_often","string",packageName)));
             return;
         }
 
         lastOperateTime = current;
 
         if (!isInitialized()) {
-            onError2(-300, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_init","string",packageName)));
+            onError(-300, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_init","string",packageName)));
             return;
         }
         if (!isLoggedIn()) {
-            onError2(-300, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_login","string",packageName)));
+            onError(-300, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_login","string",packageName)));
             return;
         }
 
@@ -642,7 +642,7 @@ public class PlatformSdk {
 
         if (TextUtils.isEmpty(productId)) {
             String tipText = "productId"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_null","string",packageName));
-            onError2(-300, tipText);
+            onError(-300, tipText);
             return;
         }
 
@@ -665,7 +665,7 @@ public class PlatformSdk {
         // paySource "1" selects Google Play billing and "2" the web pay dialog with pay_url. Any
         // other value still creates and caches an order but starts no payment.
         if (TextUtils.isEmpty(paySource)) {
-            onError2(-300, lastMessage);
+            onError(-300, lastMessage);
             return;
         }
 
@@ -704,7 +704,7 @@ public class PlatformSdk {
             }
 
         } else {
-            onError2(-300, lastMessage);
+            onError(-300, lastMessage);
         }
     }
 
@@ -718,16 +718,16 @@ public class PlatformSdk {
     }
 
     /**
-     * Reads the activity field rather than context, so init2 must have set it. The loading UI
+     * Reads the activity field rather than context, so init must have set it. The loading UI
      * appears only while isInitialized is false.
      */
-    public void doInit(Context context, String phone, String uuid) {
+    public void doInit(Context context, String appId, String appKey) {
         loginState.androidId = SdkUtils.getAndroidId(activity);
         loginState.extraParam = "";
 
         initSdks();
         if (!isInitialized()) {
-            ControlUI.getInstance().showLoading(loginState, context, phone, uuid);
+            ControlUI.getInstance().showLoading(loginState, context, appId, appKey);
         }
     }
 
@@ -737,11 +737,11 @@ public class PlatformSdk {
     public void reportRoleInfo(JSONObject jsonObject) {
         String type = jsonObject.optString("type", "5");
         if (!isInitialized()) {
-            onError2(-500, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_init","string",packageName)));
+            onError(-500, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_init","string",packageName)));
             return;
         }
         if (!isLoggedIn() && !"5".equals(type)) {
-            onError2(-500, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_login","string",packageName)));
+            onError(-500, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_login","string",packageName)));
             return;
         }
 
@@ -755,7 +755,7 @@ public class PlatformSdk {
         String extension = jsonObject.optString("extension", "");
         GameRoleInfo role = new GameRoleInfo(uid, serverId, serverName, roleId, roleName, roleLevel, payLevel,
                 extension);
-        reportService.enterGame(role);
+        apiClient.enterGame(role);
     }
 
     /**
@@ -785,7 +785,7 @@ public class PlatformSdk {
      */
     public void login() {
         if (!isInitialized()) {
-            onError2(-200, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_init","string",packageName)));
+            onError(-200, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_init","string",packageName)));
             return;
         }
         if (!isLoggedIn()) {
@@ -794,16 +794,16 @@ public class PlatformSdk {
             loginState.bindEmail = isBind;
             switch (type) {
                 case "visitor":
-                    ControlUI.getInstance().showAgreementDialog();
+                    ControlUI.getInstance().showVisitorWelcomeBack();
                     break;
                 case "email":
-                    ControlUI.getInstance().showPrivacyDialog();
+                    ControlUI.getInstance().showEmailWelcomeBack();
                     break;
                 case "facebook":
-                    ControlUI.getInstance().showWarningDialog();
+                    ControlUI.getInstance().showFacebookWelcomeBack();
                     break;
                 case "google":
-                    ControlUI.getInstance().showTipDialog();
+                    ControlUI.getInstance().showGoogleWelcomeBack();
                     break;
                 default:
                     ControlUI.getInstance().showDialog(activity, ControlUI.DIALOG_TYPE.LOGIN_MAIN, "");
@@ -828,13 +828,13 @@ public class PlatformSdk {
                 AccessToken token = loginResult.getAccessToken();
                 String uid = token.getUserId();
                 String accessToken = token.getToken();
-                ControlUI.getInstance().showTitledLoading(uid, accessToken);
+                ControlUI.getInstance().showFacebookLoginLoading(uid, accessToken);
             }
 
             @Override
             public void onCancel() {
                 loginState.isFacebookLogin = false;
-                onError2(-200, "facebook"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_login_cancel","string",packageName)));
+                PlatformSdk.this.onError(-200, "facebook"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_login_cancel","string",packageName)));
                 LogUtil.e("登录取消");
             }
 
@@ -842,7 +842,7 @@ public class PlatformSdk {
             public void onError(FacebookException exception) {
                 LogUtil.e("登录错误:" + exception);
                 loginState.isFacebookLogin = false;
-                onError2(-200, "facebook"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_login_failed","string",packageName))+exception);
+                PlatformSdk.this.onError(-200, "facebook"+activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_login_failed","string",packageName))+exception);
                 if(exception instanceof  FacebookAuthorizationException){
                     LoginManager.getInstance().logOut();
                 }
@@ -861,7 +861,7 @@ public class PlatformSdk {
     public void googleLogin() {
         boolean available = SdkUtils.checkGooglePlayServices(activity);
         if (!available) {
-            onError2(-200, "GooglePlay Service is not available");
+            onError(-200, "GooglePlay Service is not available");
             return;
         }
         loginState.isGoogleLogin = true;
@@ -883,14 +883,14 @@ public class PlatformSdk {
 
                     @Override
                     public void onConnectionSuspended(int i) {
-                        onError2(-200, "google login connectionSuspended");
+                        onError(-200, "google login connectionSuspended");
                         LogUtil.e("google login onConnectionSuspended:"+i);
                     }
                 })
                 .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(ConnectionResult connectionResult) {
-                        onError2(-200, "google login connectionFailed");
+                        onError(-200, "google login connectionFailed");
                         LogUtil.e("google login onConnectionFailed:"+connectionResult.toString());
                     }
                 })
@@ -910,25 +910,25 @@ public class PlatformSdk {
      */
     public void logout() {
         if (!isLoggedIn()) {
-            onError2(-400, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_login","string",packageName)));
+            onError(-400, activity.getString(activity.getResources().getIdentifier("com_veldatix_sdk_tip_not_login","string",packageName)));
             return;
         }
         loginState.currentUser = null;
-        if (loginState.isFacebookLogin == true) {
+        if (loginState.isFacebookLogin) {
             LoginManager.getInstance().logOut();
             loginState.isFacebookLogin = false;
         }
 
-        if (loginState.isGoogleLogin == true && googleApiClient.isConnected()) {
+        if (loginState.isGoogleLogin && googleApiClient.isConnected()) {
             Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback() {
 
                 @Override
-                public void onResult(Result arg0) {
-                    onSignOutResult((Status) arg0);
+                public void onResult(Result result) {
+                    onSignOutResult((Status) result);
                 }
 
-                private void onSignOutResult(Status arg0) {
-                    LogUtil.e("google signOut:" + arg0);
+                private void onSignOutResult(Status status) {
+                    LogUtil.e("google signOut:" + status);
                 }
             });
             loginState.isGoogleLogin = false;
@@ -940,11 +940,11 @@ public class PlatformSdk {
         return loginState;
     }
 
-    public SdkApiClient getReportService() {
-        if (PlatformSdk.reportService == null) {
-            PlatformSdk.reportService = new SdkApiClient();
+    public SdkApiClient getApiClient() {
+        if (PlatformSdk.apiClient == null) {
+            PlatformSdk.apiClient = new SdkApiClient();
         }
-        return reportService;
+        return apiClient;
     }
 
     public Context getContext() {

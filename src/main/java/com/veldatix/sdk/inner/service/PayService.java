@@ -50,13 +50,13 @@ public class PayService {
 			UserSession loginState = PlatformSdk.getInstance().getLoginState();
 			String secretKey = loginState.secret;
 			String appId = loginState.appId;
-			String cp = loginState.channel;
+			String channel = loginState.channel;
 			String udid = loginState.udid;
 			String uid = loginState.currentUser.getUid();
 			String currencytype = data.getCurrencyType();
 
 			JSONObject dataObj = new JSONObject();
-			dataObj.put("channel", cp);
+			dataObj.put("channel", channel);
 			dataObj.put("udid", udid);
 			dataObj.put("uid", uid);
 			dataObj.put("price", data.getPrice());
@@ -119,12 +119,12 @@ public class PayService {
 			UserSession loginState = PlatformSdk.getInstance().getLoginState();
 			String secretKey = loginState.secret;
 			String appId = loginState.appId;
-			String cp = loginState.channel;
+			String channel = loginState.channel;
 			String udid = loginState.udid;
 			String uid = loginState.currentUser.getUid();
 
 			JSONObject dataObj = new JSONObject();
-			dataObj.put("channel", cp);
+			dataObj.put("channel", channel);
 			dataObj.put("udid", udid);
 			dataObj.put("uid", uid);
 			dataObj.put("orderId", orderId);
@@ -175,14 +175,14 @@ public class PayService {
 		// null session, or any runtime exception from the request, reaches the caller.
 		JsonEnvelope ret = new JsonEnvelope();
 		final UserSession loginState = PlatformSdk.getInstance().getLoginState();
-		final String cp = loginState.channel;
+		final String channel = loginState.channel;
 		final String secretKey = loginState.secret;
 		final String appId = loginState.appId;
 		final String udid = loginState.udid;
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("channel", cp);
+			dataObj.put("channel", channel);
 			dataObj.put("uid", uid);
 			dataObj.put("udid", udid);
 
@@ -244,14 +244,14 @@ public class PayService {
 		// session is read outside the try.
 		JsonEnvelope ret = new JsonEnvelope();
 		final UserSession loginState = PlatformSdk.getInstance().getLoginState();
-		final String cp = loginState.channel;
+		final String channel = loginState.channel;
 		final String secretKey = loginState.secret;
 		final String appId = loginState.appId;
 		final String udid = loginState.udid;
 
 		JSONObject dataObj = new JSONObject();
 		try {
-			dataObj.put("channel", cp);
+			dataObj.put("channel", channel);
 			dataObj.put("uid", uid);
 			dataObj.put("udid", udid);
 

@@ -89,7 +89,7 @@ public class SdkApiClient {
                     Activity act = (Activity) PlatformSdk.getInstance().getContext();
                     act.runOnUiThread(new Runnable() {
                         public void run() {
-                            PlatformSdk.getInstance().onError2(-500, "submitExtraData failed");
+                            PlatformSdk.getInstance().onError(-500, "submitExtraData failed");
                         }
                     });
                 }
@@ -97,7 +97,7 @@ public class SdkApiClient {
                 Activity act = (Activity) PlatformSdk.getInstance().getContext();
                 act.runOnUiThread(new Runnable() {
                     public void run() {
-                        PlatformSdk.getInstance().onError2(-500, "submitExtraData failed");
+                        PlatformSdk.getInstance().onError(-500, "submitExtraData failed");
                     }
                 });
             }
@@ -107,7 +107,7 @@ public class SdkApiClient {
             e.printStackTrace();
             PlatformSdk.getInstance().runOnUiThread(new Runnable() {
                 public void run() {
-                    PlatformSdk.getInstance().onError2(-500, "submitExtraData failed");
+                    PlatformSdk.getInstance().onError(-500, "submitExtraData failed");
                 }
             });
         }
@@ -167,9 +167,9 @@ public class SdkApiClient {
      *
      * @param email         邮箱
      * @param passwordOld   旧密码
-     * @param passwordNewre 新密码
+     * @param passwordNew 新密码
      */
-    public JsonEnvelope modifyPassword(String email, String passwordOld, String passwordNewre) {
+    public JsonEnvelope modifyPassword(String email, String passwordOld, String passwordNew) {
         JsonEnvelope envelope = new JsonEnvelope();
         try {
             UserSession userSession = PlatformSdk.getInstance().getLoginState();
@@ -184,7 +184,7 @@ public class SdkApiClient {
             jsonData.put("udid", udid);
             jsonData.put("email", email);
             jsonData.put("passwordOld", PasswordEncoder.encode(passwordOld));
-            jsonData.put("passwordNew", PasswordEncoder.encode(passwordNewre));
+            jsonData.put("passwordNew", PasswordEncoder.encode(passwordNew));
 
             // 执行签名
             String service = "sdk.user.updatePwd";
@@ -259,10 +259,10 @@ public class SdkApiClient {
      * 找回密码接口
      *
      * @param email         邮箱
-     * @param passwordNewre 新密码
+     * @param passwordNew 新密码
      * @param code          邮箱验证码
      */
-    public JsonEnvelope retrievePassword(String email, String passwordNewre, String code) {
+    public JsonEnvelope retrievePassword(String email, String passwordNew, String code) {
         JsonEnvelope envelope = new JsonEnvelope();
         try {
             UserSession userSession = PlatformSdk.getInstance().getLoginState();
@@ -277,7 +277,7 @@ public class SdkApiClient {
             jsonData.put("udid", udid);
             jsonData.put("email", email);
             jsonData.put("code", code);
-            jsonData.put("passwordNew", PasswordEncoder.encode(passwordNewre));
+            jsonData.put("passwordNew", PasswordEncoder.encode(passwordNew));
 
             // 执行签名
             String service = "sdk.user.lookForPwd";

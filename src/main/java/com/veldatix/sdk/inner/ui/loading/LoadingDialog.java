@@ -73,7 +73,7 @@ public class LoadingDialog extends BaseDialog {
     private class InitThread extends Thread {
         @Override
         public void run() {
-            PlatformSdk.getInstance().getReportService().notifyInitSDK();
+            PlatformSdk.getInstance().getApiClient().notifyInitSDK();
             messageHandler.sendEmptyMessage(0);
         }
     }

@@ -40,7 +40,7 @@ public abstract class LoginLoading extends BaseDialog {
             } else {
                 // the form the player came from, again
                 ControlUI.getInstance().showDialog(context, form, "");
-                PlatformSdk.getInstance().onError2(-200,
+                PlatformSdk.getInstance().onError(-200,
                         envelope == null || envelope.state == null ? "" : envelope.state.optString("msg"));
             }
         }
@@ -93,7 +93,7 @@ public abstract class LoginLoading extends BaseDialog {
         public void run() {
             JsonEnvelope envelope = null;
             try {
-                envelope = request(PlatformSdk.getInstance().getReportService());
+                envelope = request(PlatformSdk.getInstance().getApiClient());
             } catch (Exception e) {
                 LogUtil.e("login request:" + e);
             }

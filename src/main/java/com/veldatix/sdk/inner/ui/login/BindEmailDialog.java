@@ -28,7 +28,6 @@ import com.veldatix.sdk.inner.utils.SdkUtils;
  * network call runs on BindSubmitThread, and its result returns through messageHandler.
  */
 public class BindEmailDialog extends BaseDialog implements View.OnClickListener {
-    private Context context2;
     private EditText emailInput;
     private EditText passwordInput;
     private ImageView emailBackIcon;
@@ -41,7 +40,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
     private String password = "";
     /**
      * A one-element array serves as a mutable holder for the agreement checkbox. It starts checked
-     * and calculateSize resets it to checked.
+     * and bindViews resets it to checked.
      */
     final boolean treatyChecked[] = {true};
 
@@ -64,25 +63,24 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
                 session.currentLogin.setUsername(email);
                 session.currentLogin.setPassword(password);
                 // toast bind success
-                PlatformSdk.getInstance().showToast(context2.getString(context2.getResources().getIdentifier("com_veldatix_sdk_bind_success", "string", context2.getPackageName())));
+                PlatformSdk.getInstance().showToast(context.getString(context.getResources().getIdentifier("com_veldatix_sdk_bind_success", "string", context.getPackageName())));
                 // save email
-                SdkUtils.addLoginInfo(context2, session.loginInfoList, email, password);
+                SdkUtils.addLoginInfo(context, session.loginInfoList, email, password);
 
             } else { // error notice
                 // errorMessage holds either the server's "msg" or the exception text written by
                 // the submit thread.
                 PlatformSdk.getInstance().showToast(
-                        context2.getString(context2.getResources().getIdentifier("com_veldatix_sdk_bind_failed", "string", context2.getPackageName())) + ":" + errorMessage);
+                        context.getString(context.getResources().getIdentifier("com_veldatix_sdk_bind_failed", "string", context.getPackageName())) + ":" + errorMessage);
             }
         }
     };
 
     public BindEmailDialog(Context context) {
         super(TYPE.LOGIN_DIALOG, context);
-        this.context2 = context;
     }
 
-    private void calculateSize() {
+    private void bindViews() {
         // get views
         emailInput = (EditText) findViewById(ResUtil.getResId("et_bind_email", "id"));
         passwordInput = (EditText) findViewById(ResUtil.getResId("et_bind_password", "id"));
@@ -109,7 +107,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getResId("com_veldatix_sdk_bind_email", "layout"));
-        calculateSize();
+        bindViews();
     }
 
     @Override
@@ -137,7 +135,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
         } else if (v == emailBackIcon) {
             // Back switches to the email login dialog through ControlUI instead of just closing
             // this one.
-            ControlUI.getInstance().showDialog(context2, ControlUI.DIALOG_TYPE.LOGIN_EMAIL, "");
+            ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.LOGIN_EMAIL, "");
 
         } else if (v == treatyText) {
             showTreatyDialog();
@@ -163,16 +161,16 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
             if (!SdkUtils.isValidEmail(email)) {
                 // Toast email invalid
                 PlatformSdk.getInstance().showToast(
-                        context2.getString(context2.getResources().getIdentifier("com_veldatix_sdk_tip_email_error", "string", context2.getPackageName())));
+                        context.getString(context.getResources().getIdentifier("com_veldatix_sdk_tip_email_error", "string", context.getPackageName())));
 
             } else if (!SdkUtils.isValidPassword(password)) {
                 // Toast password invalid
                 PlatformSdk.getInstance().showToast(
-                        context2.getString(context2.getResources().getIdentifier("com_veldatix_sdk_tip_psd", "string", context2.getPackageName())));
+                        context.getString(context.getResources().getIdentifier("com_veldatix_sdk_tip_psd", "string", context.getPackageName())));
 
             } else if (!treatyChecked[0]) {
                 // Toast not agree treaty
-                PlatformSdk.getInstance().showToast(context2.getString(context2.getResources().getIdentifier("com_veldatix_sdk_tip_treaty", "string", context2.getPackageName())));
+                PlatformSdk.getInstance().showToast(context.getString(context.getResources().getIdentifier("com_veldatix_sdk_tip_treaty", "string", context.getPackageName())));
 
             } else {
                 // bind submit thread start
@@ -191,7 +189,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
             int code = 0; // failure unless the server reports otherwise
             errorMessage = "";
             try {
-                JsonEnvelope envelope = PlatformSdk.getInstance().getReportService().bindEmail(email, password);
+                JsonEnvelope envelope = PlatformSdk.getInstance().getApiClient().bindEmail(email, password);
                 if (envelope != null && envelope.state != null) {
                     // optInt gives 0 when "code" is absent or not numeric, which the handler
                     // treats as failure.
@@ -202,7 +200,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
             } catch (Exception e) {
                 // Replaces any server message with the localized exception text shown in the
                 // failure toast.
-                errorMessage = context2.getString(context2.getResources().getIdentifier("com_veldatix_sdk_bind_exception", "string", context2.getPackageName()));
+                errorMessage = context.getString(context.getResources().getIdentifier("com_veldatix_sdk_bind_exception", "string", context.getPackageName()));
                 LogUtil.e(errorMessage);
                 e.printStackTrace();
             }

@@ -103,7 +103,7 @@ public abstract class FormDialog extends BaseDialog implements View.OnClickListe
             JsonEnvelope envelope = null;
             int code = 0;
             try {
-                envelope = request(PlatformSdk.getInstance().getReportService());
+                envelope = request(PlatformSdk.getInstance().getApiClient());
                 if (envelope != null && envelope.state != null) {
                     code = envelope.state.optInt("code", 0);
                 }

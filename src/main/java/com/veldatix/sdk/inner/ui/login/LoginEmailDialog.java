@@ -52,11 +52,9 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
     private Boolean rememberFlag = true;
     private boolean popupShowing = false;
     private UserSession userInfo;
-    private Context context3;
 
     public LoginEmailDialog(Context context) {
         super(TYPE.LOGIN_DIALOG, context);
-        this.context3 = context;
     }
 
     /**
@@ -87,7 +85,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
         return content;
     }
 
-    private void calculateSize() {
+    private void bindViews() {
         // get views
         emailInput = (EditText) findViewById(ResUtil.getResId("et_login_email", "id"));
         passwordInput = (EditText) findViewById(ResUtil.getResId("et_login_password", "id"));
@@ -129,7 +127,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
                 accountAdapter = new AccountListAdapter();
             }
 
-            accountListView = new ListView(context3);
+            accountListView = new ListView(context);
             GradientDrawable bg = new GradientDrawable();
             bg.setColor(0xFAFFFFFF);
             // The values are x/y pairs in the order top-left, top-right, bottom-right,
@@ -191,7 +189,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
             // own text and delete views so recycled rows can be rebound.
             if (convertView == null) {
                 itemHolder = new AccountItemHolder();
-                itemView = buildAccountItem(context3);
+                itemView = buildAccountItem(context);
                 itemHolder.deleteButton = LoginEmailDialog.this.deleteButton;
                 itemHolder.accountText = LoginEmailDialog.this.accountText;
                 itemView.setTag(itemHolder);
@@ -226,15 +224,15 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
                 itemHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.Builder buider = new AlertDialog.Builder(context3).setMessage(
-                                context3.getString(context3.getResources().getIdentifier("com_veldatix_sdk_del_confirm", "string", context3.getPackageName()))).setCancelable(false)
+                        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(
+                                context.getString(context.getResources().getIdentifier("com_veldatix_sdk_del_confirm", "string", context.getPackageName()))).setCancelable(false)
                                 .setPositiveButton(
-                                        context3.getString(context3.getResources().getIdentifier("com_veldatix_sdk_button_conform", "string", context3.getPackageName())),
+                                        context.getString(context.getResources().getIdentifier("com_veldatix_sdk_button_conform", "string", context.getPackageName())),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // delete this user info
-                                                SdkUtils.removeLoginInfo(context3, userInfo.loginInfoList, username);
+                                                SdkUtils.removeLoginInfo(context, userInfo.loginInfoList, username);
                                                 // the inputs no longer offer the deleted account
                                                 if (username.equals(emailInput.getText().toString().trim())) {
                                                     emailInput.setText("");
@@ -247,10 +245,10 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
                                                 }
                                             }
                                         }).setNegativeButton(
-                                        context3.getString(context3.getResources().getIdentifier("com_veldatix_sdk_button_cancel", "string", context3.getPackageName())), null);
+                                        context.getString(context.getResources().getIdentifier("com_veldatix_sdk_button_cancel", "string", context.getPackageName())), null);
 
                         // Non-cancelable, so the confirmation closes only through its two buttons.
-                        buider.create().show();
+                        builder.create().show();
 
 
                     }
@@ -288,7 +286,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
     public void onBackPressed() {
         // super closes this dialog; the main login dialog is then opened in its place.
         super.onBackPressed();
-        ControlUI.getInstance().showDialog(context3, ControlUI.DIALOG_TYPE.LOGIN_MAIN, "");
+        ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.LOGIN_MAIN, "");
 
     }
 
@@ -305,26 +303,26 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
             // valid email address
             if (!SdkUtils.isValidEmail(email)) {
                 // Toast email invalid
-                PlatformSdk.getInstance().showToast(context3.getString(context3.getResources().getIdentifier("com_veldatix_sdk_tip_email_error", "string", context3.getPackageName())));
+                PlatformSdk.getInstance().showToast(context.getString(context.getResources().getIdentifier("com_veldatix_sdk_tip_email_error", "string", context.getPackageName())));
 
             } else if (!SdkUtils.isValidPassword(password)) {
                 // Toast password invalid
-                PlatformSdk.getInstance().showToast(context3.getString(context3.getResources().getIdentifier("com_veldatix_sdk_tip_psd", "string", context3.getPackageName())));
+                PlatformSdk.getInstance().showToast(context.getString(context.getResources().getIdentifier("com_veldatix_sdk_tip_psd", "string", context.getPackageName())));
 
             } else {
-                ControlUI.getInstance().showNoticeLoading(email, password);
+                ControlUI.getInstance().showEmailLoginLoading(email, password);
             }
         } else if (v == retrievePasswordText) {
-            ControlUI.getInstance().showDialog(context3, ControlUI.DIALOG_TYPE.RETRIEVE_PASSWORD, "");
+            ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.RETRIEVE_PASSWORD, "");
 
         } else if (v == regEmailText) {
-            ControlUI.getInstance().showDialog(context3, ControlUI.DIALOG_TYPE.REG_EMAIL, "");
+            ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.REG_EMAIL, "");
 
         } else if (v == modifyPasswordText) {
-            ControlUI.getInstance().showDialog(context3, ControlUI.DIALOG_TYPE.MODIFY_PASSWORD, "");
+            ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.MODIFY_PASSWORD, "");
 
         } else if (v == emailBackIcon) {
-            ControlUI.getInstance().showDialog(context3, ControlUI.DIALOG_TYPE.LOGIN_MAIN, "");
+            ControlUI.getInstance().showDialog(context, ControlUI.DIALOG_TYPE.LOGIN_MAIN, "");
 
         } else if (v == arrowDownIcon) {
             toggleAccountList();
@@ -341,13 +339,13 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
         userInfo = PlatformSdk.getInstance().getLoginState();
 
         // 加载用户信息
-        userInfo.loginInfoList = SdkUtils.getLoginInfoList(context3);
-        // With no stored accounts, currentLogin keeps whatever it held before. calculateSize reads
+        userInfo.loginInfoList = SdkUtils.getLoginInfoList(context);
+        // With no stored accounts, currentLogin keeps whatever it held before. bindViews reads
         // it, so it must not be null at that point.
         if (userInfo.loginInfoList != null && userInfo.loginInfoList.size() > 0) {
             userInfo.currentLogin = userInfo.loginInfoList.get(userInfo.loginInfoList.size() - 1);
         }
-        calculateSize();
+        bindViews();
     }
 
     @Override

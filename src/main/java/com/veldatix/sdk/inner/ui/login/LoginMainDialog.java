@@ -24,11 +24,11 @@ public class LoginMainDialog extends BaseDialog implements View.OnClickListener 
     private ImageView googleIcon;
     private TextView treatyText;
 
-    public LoginMainDialog(Context context2) {
-        super(TYPE.LOGIN_DIALOG, context2);
+    public LoginMainDialog(Context context) {
+        super(TYPE.LOGIN_DIALOG, context);
     }
 
-    private void calculateSize() {
+    private void bindViews() {
         // get views
         visitorIcon = (ImageView) findViewById(ResUtil.getResId("veldatix_login_visitor", "id"));
         emailIcon = (ImageView) findViewById(ResUtil.getResId("veldatix_login_email", "id"));
@@ -50,7 +50,7 @@ public class LoginMainDialog extends BaseDialog implements View.OnClickListener 
         // its own.
         if (v == visitorIcon) {
             // Visitor Login
-            ControlUI.getInstance().showSpinnerLoading();
+            ControlUI.getInstance().showVisitorLoginLoading();
 
         } else if (v == emailIcon) {
             // Email Login
@@ -76,7 +76,7 @@ public class LoginMainDialog extends BaseDialog implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResUtil.getResId("com_veldatix_sdk_login_main", "layout"));
-        calculateSize();
+        bindViews();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class RegisterDialog extends FormDialog {
                 PlatformSdk.getInstance().showToast(tip("com_veldatix_sdk_tip_treaty"));
                 return;
             }
-            ControlUI.getInstance().showPromptLoading(email, password);
+            ControlUI.getInstance().showRegisterLoading(email, password);
         }
     }
 }

@@ -48,7 +48,7 @@ public class PayDialog extends BaseDialog {
                 PlatformSdk.getInstance().onPaySuccess(result);
             } else {
                 showPayFailureDialog();
-                PlatformSdk.getInstance().onError2(-300, errorMessage);
+                PlatformSdk.getInstance().onError(-300, errorMessage);
             }
         }
     };

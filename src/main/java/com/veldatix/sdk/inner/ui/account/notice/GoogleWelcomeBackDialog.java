@@ -7,9 +7,9 @@ import com.veldatix.sdk.inner.platform.PlatformSdk;
 /**
  * Welcome back for a Google account.
  */
-public class TipDialog extends WelcomeBackDialog {
+public class GoogleWelcomeBackDialog extends WelcomeBackDialog {
 
-    public TipDialog(Context context) {
+    public GoogleWelcomeBackDialog(Context context) {
         super(context);
     }
 

@@ -9,11 +9,11 @@ import com.veldatix.sdk.inner.service.SdkApiClient;
 /**
  * Email login.
  */
-public class NoticeLoadingDialog extends LoginLoading {
+public class LoginEmailLoading extends LoginLoading {
     private final String email;
     private final String password;
 
-    public NoticeLoadingDialog(Context context, String email, String password) {
+    public LoginEmailLoading(Context context, String email, String password) {
         super(context, "email", email, password, ControlUI.DIALOG_TYPE.LOGIN_EMAIL);
         this.email = email;
         this.password = password;

@@ -11,10 +11,10 @@ import java.util.List;
 /**
  * Welcome back for an email account: the last one saved.
  */
-public class PrivacyDialog extends WelcomeBackDialog {
+public class EmailWelcomeBackDialog extends WelcomeBackDialog {
     private final AccountInfo last;
 
-    public PrivacyDialog(Context context) {
+    public EmailWelcomeBackDialog(Context context) {
         super(context);
         List<AccountInfo> accounts = SdkUtils.getLoginInfoList(context);
         last = accounts.isEmpty() ? new AccountInfo() : accounts.get(accounts.size() - 1);
@@ -27,6 +27,6 @@ public class PrivacyDialog extends WelcomeBackDialog {
 
     @Override
     protected void enter() {
-        ControlUI.getInstance().showNoticeLoading(last.getUsername(), last.getPassword());
+        ControlUI.getInstance().showEmailLoginLoading(last.getUsername(), last.getPassword());
     }
 }

@@ -7,9 +7,9 @@ import com.veldatix.sdk.inner.platform.PlatformSdk;
 /**
  * Welcome back for a Facebook account.
  */
-public class WarningDialog extends WelcomeBackDialog {
+public class FacebookWelcomeBackDialog extends WelcomeBackDialog {
 
-    public WarningDialog(Context context) {
+    public FacebookWelcomeBackDialog(Context context) {
         super(context);
     }
 

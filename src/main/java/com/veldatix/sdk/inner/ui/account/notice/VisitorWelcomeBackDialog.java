@@ -7,9 +7,9 @@ import com.veldatix.sdk.inner.platform.ControlUI;
 /**
  * Welcome back for a visitor.
  */
-public class AgreementDialog extends WelcomeBackDialog {
+public class VisitorWelcomeBackDialog extends WelcomeBackDialog {
 
-    public AgreementDialog(Context context) {
+    public VisitorWelcomeBackDialog(Context context) {
         super(context);
     }
 
@@ -20,6 +20,6 @@ public class AgreementDialog extends WelcomeBackDialog {
 
     @Override
     protected void enter() {
-        ControlUI.getInstance().showSpinnerLoading();
+        ControlUI.getInstance().showVisitorLoginLoading();
     }
 }

@@ -9,11 +9,11 @@ import com.veldatix.sdk.inner.service.SdkApiClient;
 /**
  * Facebook login: the Facebook user id and access token go to the server.
  */
-public class TitledLoadingDialog extends LoginLoading {
+public class LoginFacebookLoading extends LoginLoading {
     private final String userId;
     private final String token;
 
-    public TitledLoadingDialog(Context context, String userId, String token) {
+    public LoginFacebookLoading(Context context, String userId, String token) {
         super(context, "facebook", null, null, ControlUI.DIALOG_TYPE.LOGIN_MAIN);
         this.userId = userId;
         this.token = token;
