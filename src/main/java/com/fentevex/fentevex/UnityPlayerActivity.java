@@ -71,7 +71,6 @@ public class UnityPlayerActivity extends Activity
 
 						@Override
 						public void onLoginResult(LoginResult loginResult) {
-							loginResult.getUid();
 					        String sid = loginResult.getSid();
 				            printLog("登录成功,VeldatixToken:"+sid);
 							callUnityFunc("LoginSuccess",sid);
@@ -295,7 +294,7 @@ public class UnityPlayerActivity extends Activity
 
 	/**
 	 * Returns the Base64 form of the SHA-1 digest of the first signing certificate. The result is
-	 * 28 characters plus the newline that flag 0 (DEFAULT) adds. It returns null if the package
+	 * 28 characters plus the newline that Base64.DEFAULT adds. It returns null if the package
 	 * lookup fails, the algorithm is missing, or there are no signatures.
 	 */
 	private static String getFacebookKeyHash(Context context) {
@@ -309,7 +308,7 @@ public class UnityPlayerActivity extends Activity
 				messageDigest = MessageDigest.getInstance("SHA");
 				messageDigest.update(signature.toByteArray());
 				String keyhash = Base64.encodeToString(
-						messageDigest.digest(), 0);
+						messageDigest.digest(), Base64.DEFAULT);
 				Log.e("KeyHash", "KeyHash: " + keyhash);
 				return keyhash;
 			}

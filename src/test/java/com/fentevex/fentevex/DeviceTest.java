@@ -31,7 +31,7 @@ public class DeviceTest extends GameHarness {
 
     @Test
     public void finishedDownloadOfACachedIdIsInstalled() {
-        ScreenInfo.longKeyCache.put(7L, "game-2.apk");
+        ScreenInfo.downloadFiles.put(7L, "game-2.apk");
         downloadComplete(8L);
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 
@@ -40,7 +40,7 @@ public class DeviceTest extends GameHarness {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(Environment.getExternalStorageDirectory() + "/download/game-2.apk", install.getData().getPath());
-        assertFalse(ScreenInfo.longKeyCache.containsKey(7L));
+        assertFalse(ScreenInfo.downloadFiles.containsKey(7L));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 
 import com.veldatix.sdk.inner.ui.ScreenInfo;
@@ -14,17 +15,17 @@ import java.io.File;
 
 public class InstallApkReceiver extends BroadcastReceiver {
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// 下载完成广播
 		// 接收下载完成广播
 		long completeDownLoadId = intent.getLongExtra(
 				DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		if (ScreenInfo.longKeyCache.keySet().contains(completeDownLoadId)) {
-			File file = new File(Environment.getExternalStorageDirectory()+"/download/"+(String) ScreenInfo.longKeyCache.get(completeDownLoadId));
+		if (ScreenInfo.downloadFiles.keySet().contains(completeDownLoadId)) {
+			File file = new File(Environment.getExternalStorageDirectory()+"/download/"+ScreenInfo.downloadFiles.get(completeDownLoadId));
 			SdkUtils.installApk(file, context);
-			ScreenInfo.longKeyCache.remove(completeDownLoadId);
+			ScreenInfo.downloadFiles.remove(completeDownLoadId);
 		}
 	}
 }

@@ -34,7 +34,7 @@ public class SdkApiClient {
             String key = userSession.secret;
             String appId = userSession.appId;
             String uid = roleInfo.getUid();
-            String userName = roleInfo.getRoleName();
+            String roleName = roleInfo.getRoleName();
             String roleId = roleInfo.getRoleId();
             String roleLevel = roleInfo.getRoleLevel();
             String serverId = roleInfo.getServerId();
@@ -46,7 +46,7 @@ public class SdkApiClient {
             // 业务
             JSONObject jsonData = new JSONObject();
             jsonData.put("uid", uid);
-            jsonData.put("roleName", userName);
+            jsonData.put("roleName", roleName);
             jsonData.put("roleID", roleId);
             jsonData.put("roleLevel", roleLevel);
             jsonData.put("serverID", serverId);

@@ -66,7 +66,7 @@ public class BaseDialog extends Dialog {
 	protected final float smallPaddingDp = 8f;
 	protected final float paddingDp = 10f;
 	protected final float tinyPaddingDp = 7.5f;
-	private Boolean passwordHidden = true;
+	private boolean passwordHidden = true;
 	protected int offsetX = 0;
 	protected int offsetY = 0;
 	View.OnClickListener noOpClickListener = new View.OnClickListener() {

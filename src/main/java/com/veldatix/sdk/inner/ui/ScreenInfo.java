@@ -19,7 +19,7 @@ public class ScreenInfo {
 	public static float density;
 	public static float densityDpi;
 	public static boolean isLoggingEnabled = false;
-	public static HashMap<Long, String> longKeyCache = new HashMap<Long, String>();
+	public static HashMap<Long, String> downloadFiles = new HashMap<Long, String>();
 	public static String lastText = "";
 	public static long lastTime = 0;
 

@@ -36,10 +36,10 @@ public class AESUtils {
          */
         SecureRandom random = null;
 
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        if (sdkVersion > 23) {//7.0以上
+        int sdkVersion = Build.VERSION.SDK_INT;
+        if (sdkVersion > Build.VERSION_CODES.M) {//7.0以上
             random = SecureRandom.getInstance("SHA1PRNG", new CryptoProvider());
-        } else if (sdkVersion >= 17) {
+        } else if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
         } else {
             random = SecureRandom.getInstance("SHA1PRNG");
@@ -51,8 +51,7 @@ public class AESUtils {
         keyGenerator.init(128, random);
         // 4.生成一个密钥
         SecretKey secretKey = keyGenerator.generateKey();
-        byte[] enCodeFormat = secretKey.getEncoded();
-        return enCodeFormat;
+        return secretKey.getEncoded();
     }
 
 

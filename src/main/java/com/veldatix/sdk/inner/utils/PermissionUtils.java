@@ -28,7 +28,7 @@ public class PermissionUtils {
 
     @SuppressLint("HandlerLeak")
     public static Handler mHandler = new Handler() {
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -74,21 +74,16 @@ public class PermissionUtils {
             return true;
         }
 
-        List<String> dePermissions = new ArrayList<String>();
+        List<String> deniedPermissions = new ArrayList<String>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                    dePermissions.add(permission);
+                    deniedPermissions.add(permission);
                 }
             }
-            if (dePermissions.size() > 0) {
-                Object[] obj = dePermissions.toArray();
-                String[] denided = new String[obj.length];
-                for(int i = 0 ; i < obj.length; i++){
-                    denided[i] = (String) obj[i];
-                }
-                PlatformSdk.getInstance().setPermissions(denided);
+            if (deniedPermissions.size() > 0) {
+                PlatformSdk.getInstance().setPermissions(deniedPermissions.toArray(new String[0]));
                 return false;
             }
         }
@@ -108,7 +103,7 @@ public class PermissionUtils {
                                         PermissionListener listener) {
         // 保存监听器
         mPermissionListener = listener;
-        Boolean isChecked = checkPermission(activity, permissions);
+        boolean isChecked = checkPermission(activity, permissions);
         boolean denied = SdkUtils.getSavedBoolean(activity, "pemissionDenied");
         if (!isChecked) {
             if (denied) { //已经在权限申请被拒绝

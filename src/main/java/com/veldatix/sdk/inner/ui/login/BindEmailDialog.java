@@ -51,7 +51,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener 
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
         @Override
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void handleMessage(Message msg) {
             // 1 is the success code. Every other value, including the 0 sent for a missing reply
             // or an exception, shows the failure toast.

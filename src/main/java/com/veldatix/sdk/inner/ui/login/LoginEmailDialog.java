@@ -49,7 +49,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
     private AccountListAdapter accountAdapter;
 
     final boolean enabledFlag[] = {true};
-    private Boolean rememberFlag = true;
+    private boolean rememberFlag = true;
     private boolean popupShowing = false;
     private UserSession userInfo;
 
