@@ -65,7 +65,7 @@ public class ControlUI {
 
 
     /**
-     * Only RESET_PASSWORD uses the titleType argument of showDialog.
+     * Only RESET_PASSWORD uses the email argument of showDialog: the account whose password is reset.
      */
     public enum DIALOG_TYPE {
         LOGIN_MAIN,
@@ -89,7 +89,7 @@ public class ControlUI {
         this.showCurrentDialog();
     }
 
-    public void showDialog(Context context, DIALOG_TYPE type, String titleType) {
+    public void showDialog(Context context, DIALOG_TYPE type, String email) {
 
         dismissCurrentDialog();
 
@@ -115,7 +115,7 @@ public class ControlUI {
                 dialog = new PasswordRetrieveDialog(context);
                 break;
             case RESET_PASSWORD:
-                dialog = new PasswordResetDialog(context,titleType);
+                dialog = new PasswordResetDialog(context,email);
                 break;
             default:
                 break;

@@ -66,7 +66,7 @@ public class BaseDialog extends Dialog {
 	protected final float smallPaddingDp = 8f;
 	protected final float paddingDp = 10f;
 	protected final float tinyPaddingDp = 7.5f;
-	private boolean passwordHidden = true;
+	private boolean passwordShown = true;
 	protected int offsetX = 0;
 	protected int offsetY = 0;
 	View.OnClickListener noOpClickListener = new View.OnClickListener() {
@@ -200,20 +200,20 @@ public class BaseDialog extends Dialog {
 		dialog.show();
 	}
 
-	public void togglePasswordVisibility(EditText editText, ImageView viewById) {
-		// passwordHidden starts true, so the first call masks the text and shows the "see" icon.
-		// After that, the flag is true while the text shows in clear and false while it is masked.
-		if (!passwordHidden) {
+	public void togglePasswordVisibility(EditText editText, ImageView switchIcon) {
+		// passwordShown starts true, so the first call masks the text and shows the "see" icon.
+		// After that, it is true while the text shows in clear and false while it is masked.
+		if (!passwordShown) {
 			editText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
 			//使光标停留在文本末尾
 			editText.setSelection(editText.getText().toString().length());
-			viewById.setImageResource(ResUtil.getResId("com_veldatix_sdk_password_hide", "drawable"));
-			passwordHidden = !passwordHidden;
+			switchIcon.setImageResource(ResUtil.getResId("com_veldatix_sdk_password_hide", "drawable"));
+			passwordShown = !passwordShown;
 		} else {
 			editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			editText.setSelection(editText.getText().toString().length());
-			viewById.setImageResource(ResUtil.getResId("com_veldatix_sdk_password_see", "drawable"));
-			passwordHidden = !passwordHidden;
+			switchIcon.setImageResource(ResUtil.getResId("com_veldatix_sdk_password_see", "drawable"));
+			passwordShown = !passwordShown;
 		}
 	}
 
